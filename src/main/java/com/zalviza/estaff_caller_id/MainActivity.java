@@ -69,6 +69,8 @@ public class MainActivity extends AppCompatActivity {
             int permissionCheck = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
+            } else {
+                checkPermissionsCallLog();
             }
         }
     }
@@ -104,6 +106,9 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if(requestCode == MY_PERMISSIONS_REQUEST_READ_PHONE_STATE) {
+            checkPermissionsCallLog();
+        }
         if(requestCode == MY_PERMISSIONS_REQUEST_READ_CALL_LOG) {
             if(grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 checkPermissionsCallLog();

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import java.security.Provider;
+import com.zalviza.estaff_caller_id.PhoneCallService;
 
 public class BootUpReceiver extends BroadcastReceiver {
 
@@ -18,7 +18,7 @@ public class BootUpReceiver extends BroadcastReceiver {
         boolean checkBoxBackground = preferences.getBoolean(Shared.BACKGROUND_CHECK_BOX, false);
         if (checkBoxBackground) {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            Intent intent1 = new Intent(context, Provider.Service.class);
+            Intent intent1 = new Intent(context, PhoneCallService.class);
 
             PendingIntent pendingIntent = PendingIntent.getService(context, 0,
                     intent1, PendingIntent.FLAG_UPDATE_CURRENT);
