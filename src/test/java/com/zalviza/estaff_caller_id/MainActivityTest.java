@@ -47,10 +47,10 @@ public class MainActivityTest {
         ShadowActivity shadow = shadowOf(activity);
         assertRequested(shadow, Manifest.permission.READ_PHONE_STATE, 1001);
 
-        answer(activity, Manifest.permission.READ_PHONE_STATE);
+        TestPermissions.answer(activity, Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_GRANTED);
         assertRequested(shadow, Manifest.permission.READ_CALL_LOG, 1102);
 
-        answer(activity, Manifest.permission.READ_CALL_LOG);
+        TestPermissions.answer(activity, Manifest.permission.READ_CALL_LOG, PackageManager.PERMISSION_GRANTED);
         assertRequested(shadow, Manifest.permission.WRITE_CONTACTS, 1004);
 
         // With the phone state already granted, the chain goes on at once.
@@ -74,18 +74,5 @@ public class MainActivityTest {
     private static void assertRequested(ShadowActivity shadow, String permission, int requestCode) {
         assertArrayEquals(new String[]{permission}, shadow.getLastRequestedPermission().requestedPermissions);
         assertEquals(requestCode, shadow.getLastRequestedPermission().requestCode);
-    }
-
-    // Grants the permission and answers the pending request the way Android's dialog does.
-    private static void answer(Activity activity, String permission) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
-        ShadowActivity.IntentForResult request;
-        do {
-            request = shadowOf(activity).getNextStartedActivityForResult();
-        } while (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(request.intent.getAction()));
-        Intent result = new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{permission})
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED});
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result);
     }
 }

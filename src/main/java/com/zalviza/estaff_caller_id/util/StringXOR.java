@@ -92,7 +92,8 @@ public class StringXOR {
             encryptionKey = key16;
         }
         pwd3 = xorWithKey(pwd3, encryptionKey);
-        cPass = new String(pwd3);
+        // Encode pads a short password with zero bytes to 16; they are not part of it.
+        cPass = new String(pwd3).replaceAll("\0+$", "");
         return cPass;
     }
 }
