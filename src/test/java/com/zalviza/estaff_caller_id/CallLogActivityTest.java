@@ -1,12 +1,9 @@
 package com.zalviza.estaff_caller_id;
 
 import android.Manifest;
-import android.content.ContentProvider;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -63,7 +60,18 @@ public class CallLogActivityTest {
         Shared.setString(Shared.LOGIN, "manager");
         Shared.setString(Shared.PASSWORD, "secret");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALL_LOG);
-        Robolectric.setupContentProvider(PhoneCallLog.class, CallLog.AUTHORITY);
+        // The phone's call log as its provider gives it, newest first.
+        TestContentProvider.rows = uri -> {
+            MatrixCursor cursor = new MatrixCursor(new String[]{CallLog.Calls._ID, CallLog.Calls.NUMBER,
+                    CallLog.Calls.CACHED_NAME, CallLog.Calls.DURATION, CallLog.Calls.CACHED_PHOTO_ID,
+                    CallLog.Calls.DATE, CallLog.Calls.TYPE});
+            cursor.addRow(new Object[]{4, "+74957654321", null, 5, 0, NOW - 60000, CallLog.Calls.MISSED_TYPE});
+            cursor.addRow(new Object[]{3, "+79161234567", "Anna Petrova", 30, 0, NOW - 120000, CallLog.Calls.INCOMING_TYPE});
+            cursor.addRow(new Object[]{2, "+79161234567", "Anna Petrova", 65, 0, NOW - 180000, CallLog.Calls.INCOMING_TYPE});
+            cursor.addRow(new Object[]{1, "+79035550101", "Oleg Smirnov", 125, 0, NOW - 240000, CallLog.Calls.OUTGOING_TYPE});
+            return cursor;
+        };
+        Robolectric.setupContentProvider(TestContentProvider.class, CallLog.AUTHORITY);
         activity = Robolectric.setupActivity(CallLogActivity.class);
         list = activity.findViewById(R.id.recycler_view);
     }
@@ -133,46 +141,6 @@ public class CallLogActivityTest {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals(Uri.parse("tel:+74957654321"), call.getData());
-    }
-
-    // The phone's call log as its provider gives it, newest first.
-    public static class PhoneCallLog extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{CallLog.Calls._ID, CallLog.Calls.NUMBER,
-                    CallLog.Calls.CACHED_NAME, CallLog.Calls.DURATION, CallLog.Calls.CACHED_PHOTO_ID,
-                    CallLog.Calls.DATE, CallLog.Calls.TYPE});
-            cursor.addRow(new Object[]{4, "+74957654321", null, 5, 0, NOW - 60000, CallLog.Calls.MISSED_TYPE});
-            cursor.addRow(new Object[]{3, "+79161234567", "Anna Petrova", 30, 0, NOW - 120000, CallLog.Calls.INCOMING_TYPE});
-            cursor.addRow(new Object[]{2, "+79161234567", "Anna Petrova", 65, 0, NOW - 180000, CallLog.Calls.INCOMING_TYPE});
-            cursor.addRow(new Object[]{1, "+79035550101", "Oleg Smirnov", 125, 0, NOW - 240000, CallLog.Calls.OUTGOING_TYPE});
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 
     // The phone has no contact photos: opening one fails, as it does on a phone.

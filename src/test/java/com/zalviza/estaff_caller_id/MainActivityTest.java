@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.View;
 
+import com.zalviza.estaff_caller_id.util.BaseContext;
 import com.zalviza.estaff_caller_id.util.Shared;
 
 import org.junit.Test;
@@ -19,10 +20,23 @@ import org.robolectric.shadows.ShadowActivity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @Test
+    public void appStartStartsTheCallerServiceOncePhoneStateIsGranted() {
+        BaseContext app = (BaseContext) RuntimeEnvironment.getApplication();
+        assertSame(app, BaseContext.baseContext);
+        assertNull(shadowOf(app).getNextStartedService());
+
+        // The next start of the app's process, with the permission granted.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        app.onCreate();
+        assertEquals(PhoneCallService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
 
     @Test
     public void hintShowsUntilSettingsIsOpenedOnce() {

@@ -1,11 +1,7 @@
 package com.zalviza.estaff_caller_id;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
@@ -99,7 +95,13 @@ public class PhoneCallServiceTest {
 
     @Test
     public void phoneContactsAndStoppedServiceAreNotLookedUp() {
-        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        // The phone's contacts: one, under the number the server also knows.
+        TestContentProvider.rows = uri -> {
+            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.Contacts.DISPLAY_NAME});
+            if (uri.getLastPathSegment().equals("+79161234567")) cursor.addRow(new Object[]{"Anna"});
+            return cursor;
+        };
+        Robolectric.setupContentProvider(TestContentProvider.class, ContactsContract.AUTHORITY);
         Shared.setBoolean(Shared.ADDRESS_CHECK_BOX, true);
         call(TelephonyManager.CALL_STATE_RINGING, "+79161234567");
         assertEquals(0, cardsShown());
@@ -108,41 +110,6 @@ public class PhoneCallServiceTest {
         controller.destroy();
         call(TelephonyManager.CALL_STATE_RINGING, "+79161234567");
         assertEquals(0, cardsShown());
-    }
-
-    // The phone's contacts: one, under the number the server also knows.
-    public static class PhoneContacts extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.Contacts.DISPLAY_NAME});
-            if (uri.getLastPathSegment().equals("+79161234567")) cursor.addRow(new Object[]{"Anna"});
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 
     private void call(int state, String number) {
