@@ -99,7 +99,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.ViewHold
                 holder.subMenuLayout.setVisibility(View.VISIBLE);
             }
         });
-        String finalName = name;
+        String finalName = modelContacts.get(position).getName() != null ? name + " " : "";
         holder.shareNumber.setOnClickListener(view -> {
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);

@@ -39,11 +39,12 @@ public class ExtensionActivity extends AppCompatActivity {
     }
 
     // Reads connection settings from a JSON file and stores them in the preferences
-    private void importData(Uri uri) {
+    private void importData(Uri uri) throws Exception {
         String scheme = uri.getScheme();
         String data = "";
+        InputStream is = null;
         try {
-            InputStream is = getContentResolver().openInputStream(uri);
+            is = getContentResolver().openInputStream(uri);
             if (is == null)
                 return;
             StringBuffer buf = new StringBuffer();
@@ -54,8 +55,9 @@ public class ExtensionActivity extends AppCompatActivity {
                     buf.append(str+"\n");
             is.close();
             data = buf.toString();
-        } catch (Exception ignored) {
-            return;
+        } catch (Exception ex) {
+            if (is != null) is.close();
+            throw ex;
         }
 
         try {
@@ -72,6 +74,7 @@ public class ExtensionActivity extends AppCompatActivity {
             Shared.setString("password", password);
             Shared.setBoolean("checkBoxHTTPS", https);
         } catch (Exception e) {
+            throw e;
         }
     }
 

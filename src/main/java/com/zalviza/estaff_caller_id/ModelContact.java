@@ -152,8 +152,8 @@ public class ModelContact {
                 modelContacts.get(position).setSameCount(sameCount);
                 modelContacts.get(position).setSort(String.valueOf(lastCallTime));
             }
-            cursorLog.close();
         }
+        cursorLog.close();
         Collections.sort(modelContacts, (modelContact, t1) -> t1.getSort().compareTo(modelContact.getSort()));
         loadCallback.onLoad(modelContacts);
     }

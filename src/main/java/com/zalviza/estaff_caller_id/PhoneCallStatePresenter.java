@@ -272,11 +272,11 @@ public class PhoneCallStatePresenter {
             Cursor c = cr.query(uri, new String[]{ContactsContract.Contacts.DISPLAY_NAME}, null, null, null);
             if (c != null && c.moveToFirst()) {
                 name = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-                c.close();
                 if (name.equals("")) {
                     name = null;
                 }
             }
+            if (c != null) c.close();
         }
         return name;
     }

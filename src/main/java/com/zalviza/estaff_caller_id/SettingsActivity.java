@@ -95,9 +95,9 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     public void getValues(ValuesChangesCallback listener) {
-        // Every space is stripped from all four fields, the password included, so "my pass" is
-        // sent and saved as "mypass". Other whitespace is kept.
-        listener.onChange(serverAddress.getText().toString().replaceAll(" ", ""), portET.getText().toString().replaceAll(" ", ""), loginEditText.getText().toString().replaceAll(" ", ""), passwordEditText.getText().toString().replaceAll(" ", ""), checkBoxHTTPS.isChecked());
+        // Every space is stripped from the server, port and login fields; the password is kept as
+        // typed. Other whitespace is kept.
+        listener.onChange(serverAddress.getText().toString().replaceAll(" ", ""), portET.getText().toString().replaceAll(" ", ""), loginEditText.getText().toString().replaceAll(" ", ""), passwordEditText.getText().toString(), checkBoxHTTPS.isChecked());
     }
 
     @Override

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,7 +73,9 @@ public class BootAndImportTest {
     @Test
     public void fileThatIsNotSettingsJsonStoresNothing() throws IOException {
         Robolectric.buildActivity(ExtensionActivity.class, open("{\"server\":\"crm.example.test\"")).setup();
-        Robolectric.buildActivity(ExtensionActivity.class, open("{\"server\":\"crm.example.test\",\"port\":\"9443\"}")).setup();
+        ExtensionActivity activity = Robolectric.buildActivity(ExtensionActivity.class, open("{\"server\":\"crm.example.test\",\"port\":\"9443\"}")).setup().get();
+        assertEquals("Error reading file", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("", Shared.getString(Shared.SERVER_ADDRESS));
         assertEquals("9000", Shared.getString(Shared.PORT));
     }

@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 
@@ -99,11 +100,11 @@ public class CallLogActivityTest {
         assertEquals(View.VISIBLE, webView.getVisibility());
         assertEquals(View.GONE, list.getVisibility());
         String url = shadowOf(webView).getLastLoadedUrl();
-        String prefix = "http://127.0.0.1:" + server.port() + "/api/mobile_ui/add_contact?phone=+79161234567&login=manager&password_hash=";
+        String prefix = "http://127.0.0.1:" + server.port() + "/api/mobile_ui/add_contact?phone=%2B79161234567&login=manager&password_hash=";
         assertTrue(url, url.startsWith(prefix));
-        String hash = url.substring(prefix.length(), url.indexOf("&last_call_time="));
+        String hash = URLDecoder.decode(url.substring(prefix.length(), url.indexOf("&last_call_time=")), "UTF-8");
         assertEquals("secret", new StringXOR().Decode(hash, Shared.getString(Shared.HASHKEY)));
-        assertTrue(page(url).contains("value=\" 79161234567\""));
+        assertTrue(page(url).contains("value=\"+79161234567\""));
 
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertEquals(View.GONE, webView.getVisibility());
@@ -121,11 +122,13 @@ public class CallLogActivityTest {
         row(2).findViewById(R.id.send_number).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("+79035550101"));
+        assertEquals("Oleg Smirnov +79035550101", share.getStringExtra(Intent.EXTRA_TEXT));
+        row(0).findViewById(R.id.send_number).performClick();
+        assertEquals("+74957654321", shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 
         row(2).findViewById(R.id.find_at_datexcrm).performClick();
         String url = shadowOf((WebView) activity.findViewById(R.id.web_view)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("http://127.0.0.1:" + server.port() + "/api/mobile_ui/query_contact?phone=+79035550101&login=manager&"));
+        assertTrue(url, url.startsWith("http://127.0.0.1:" + server.port() + "/api/mobile_ui/query_contact?phone=%2B79035550101&login=manager&"));
         assertTrue(page(url).contains("Oleg Smirnov"));
     }
 

@@ -55,11 +55,14 @@ public class SettingsActivityTest {
         assertTrue(address.isChecked());
         assertTrue(Shared.getBoolean(Shared.ADDRESS_CHECK_BOX));
 
-        assertEquals("Connected as manager", check(" 127.0.0.1", server.port() + " ", "man ager", "sec ret"));
+        assertEquals("Connected as manager", check(" 127.0.0.1", server.port() + " ", "man ager", "secret"));
         assertEquals("127.0.0.1", Shared.getString(Shared.SERVER_ADDRESS));
         assertEquals(String.valueOf(server.port()), Shared.getString(Shared.PORT));
         assertEquals("manager", Shared.getString(Shared.LOGIN));
         assertEquals("secret", Shared.getString(Shared.PASSWORD));
+
+        assertEquals("Wrong login or password", check("127.0.0.1", String.valueOf(server.port()), "manager", "sec ret"));
+        assertEquals("sec ret", Shared.getString(Shared.PASSWORD));
     }
 
     @Test

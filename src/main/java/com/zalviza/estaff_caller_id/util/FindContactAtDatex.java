@@ -23,6 +23,7 @@ public class FindContactAtDatex {
         Phone phoneJson = new Phone();
         phoneJson.setPhone(phone);
         phoneJson.setLang(BaseContext.baseContext.getResources().getString(R.string.language));
+        destroy();
 
             queryContact = Provider.get(Shared.getString(Shared.SERVER_ADDRESS),Shared.getString(Shared.PORT),
                     Shared.getString(Shared.LOGIN),Shared.getString(Shared.PASSWORD),
@@ -35,6 +36,9 @@ public class FindContactAtDatex {
                                 if (modelQueryContact.getResults() != null) {
                                     // Если сотрудник присутствует (длина больше нуля)
                                     if (modelQueryContact.getResults().size() > 0) {
+                                        fullName = "";
+                                        name = "";
+                                        genderId = "0";
                                         if (modelQueryContact.getResults().get(0).getPerson() != null) {
                                             if (modelQueryContact.getResults().get(0).getPerson().getFullname() != null) {
                                                 fullName = modelQueryContact.getResults().get(0).getPerson().getFullname();

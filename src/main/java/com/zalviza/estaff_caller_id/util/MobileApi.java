@@ -1,5 +1,7 @@
 package com.zalviza.estaff_caller_id.util;
 
+import android.net.Uri;
+
 import com.zalviza.estaff_caller_id.R;
 
 public class MobileApi {
@@ -10,17 +12,17 @@ public class MobileApi {
             httpsStatus = "s";
         }
         return "http" + httpsStatus + "://" + Shared.getString(Shared.SERVER_ADDRESS)
-                + ":" + Shared.getString(Shared.PORT) + "/api/mobile_ui/query_contact?phone=" + phoneNumber
-                + "&login=" + Shared.getString(Shared.LOGIN)
-                + "&password_hash=" + getPasswordHash()
+                + ":" + Shared.getString(Shared.PORT) + "/api/mobile_ui/query_contact?phone=" + Uri.encode(phoneNumber)
+                + "&login=" + Uri.encode(Shared.getString(Shared.LOGIN))
+                + "&password_hash=" + Uri.encode(getPasswordHash())
                 + "&last_call_time=&lang="
                 + BaseContext.baseContext.getResources().getString(R.string.language);
     }
 
     public static String AddContact (String phoneNumber){
-        return getBaseUrl()+ "/api/mobile_ui/add_contact?phone=" + phoneNumber
-                + "&login=" + Shared.getString(Shared.LOGIN)
-                + "&password_hash=" + getPasswordHash()
+        return getBaseUrl()+ "/api/mobile_ui/add_contact?phone=" + Uri.encode(phoneNumber)
+                + "&login=" + Uri.encode(Shared.getString(Shared.LOGIN))
+                + "&password_hash=" + Uri.encode(getPasswordHash())
                 + "&last_call_time=&lang="
                 + BaseContext.baseContext.getResources().getString(R.string.language);
     }

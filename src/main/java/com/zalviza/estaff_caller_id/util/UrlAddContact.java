@@ -1,5 +1,7 @@
 package com.zalviza.estaff_caller_id.util;
 
+import android.net.Uri;
+
 import com.zalviza.estaff_caller_id.R;
 
 import java.util.UUID;
@@ -19,10 +21,10 @@ public class UrlAddContact {
 
         return "http" + isHTTPS + "://" + Shared.getString(Shared.SERVER_ADDRESS) + ":"
                 + Shared.getString(Shared.PORT) + "/api/mobile_ui/"
-                + "add_contact?phone=" + phoneNumber + "&fullname=" + fullName
-                + "&last_call_time=" + startTime + "&my_phone=" + Shared.myPhone()
-                + "&login=" + Shared.getString(Shared.LOGIN)
-                + "&password_hash=" + passwordEnc
+                + "add_contact?phone=" + Uri.encode(phoneNumber) + "&fullname=" + Uri.encode(fullName)
+                + "&last_call_time=" + startTime + "&my_phone=" + Uri.encode(Shared.myPhone())
+                + "&login=" + Uri.encode(Shared.getString(Shared.LOGIN))
+                + "&password_hash=" + Uri.encode(passwordEnc)
                 + "&lang=" + BaseContext.baseContext.getResources().getString(R.string.language)
                 + "&rnd=" + UUID.randomUUID().toString();
     }

@@ -4,6 +4,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -13,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 public class HelpersTest {
 
     @Test
-    public void passwordHashDecodesToThePassword() {
+    public void passwordHashDecodesToThePassword() throws UnsupportedEncodingException {
         StringXOR xor = new StringXOR();
         for (String password : new String[]{"secret", "a password longer than sixteen bytes"}) {
             assertEquals(password, xor.Decode(xor.Encode(password, "key", (byte) 1), "key"));
@@ -22,8 +24,8 @@ public class HelpersTest {
         Shared.setString(Shared.PASSWORD, "secret");
         Shared.setString(Shared.LOGIN, "manager");
         String url = UrlAddContact.get("Anna", "+79161234567", 1700000000L);
-        assertTrue(url, url.startsWith("http://:9000/api/mobile_ui/add_contact?phone=+79161234567&fullname=Anna&last_call_time=1700000000&my_phone=&login=manager&password_hash="));
-        String hash = url.substring(url.indexOf("&password_hash=") + 15, url.indexOf("&lang="));
+        assertTrue(url, url.startsWith("http://:9000/api/mobile_ui/add_contact?phone=%2B79161234567&fullname=Anna&last_call_time=1700000000&my_phone=&login=manager&password_hash="));
+        String hash = URLDecoder.decode(url.substring(url.indexOf("&password_hash=") + 15, url.indexOf("&lang=")), "UTF-8");
         assertEquals("secret", xor.Decode(hash, Shared.getString(Shared.HASHKEY)));
     }
 
