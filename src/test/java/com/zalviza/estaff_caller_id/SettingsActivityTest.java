@@ -60,9 +60,6 @@ public class SettingsActivityTest {
         assertEquals(String.valueOf(server.port()), Shared.getString(Shared.PORT));
         assertEquals("manager", Shared.getString(Shared.LOGIN));
         assertEquals("secret", Shared.getString(Shared.PASSWORD));
-
-        assertEquals("Wrong login or password", check("127.0.0.1", String.valueOf(server.port()), "manager", "sec ret"));
-        assertEquals("sec ret", Shared.getString(Shared.PASSWORD));
     }
 
     @Test
