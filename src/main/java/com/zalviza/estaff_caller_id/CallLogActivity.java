@@ -47,7 +47,7 @@ public class CallLogActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 if (webView.getVisibility() == View.VISIBLE) {
-                    closeWebVIew();
+                    closeWebView();
                 } else {
                     onBackPressed();
                 }
@@ -86,16 +86,16 @@ public class CallLogActivity extends AppCompatActivity {
         adapterCallLog.setData(modelContacts);
         adapterCallLog.setCallClickCallback((pos) -> presenter.setDialClick(modelContacts.get(pos).getPhoneNumber()));
         adapterCallLog.setOpenWebViewCallback((url) -> setWebView(url));
-        adapterCallLog.setFindAtDatexCallbackk((number) -> {
+        adapterCallLog.setFindAtDatexCallback((number) -> {
             showProgress();
             FindContactAtDatex findContactAtDatex = new FindContactAtDatex();
             findContactAtDatex.find(number, new FindContactAtDatex.FindResult() {
                 @Override
-                public void onResult(String name, String organization, String phones, String emails) {
+                public void onResult(String fullName, String name, String organisation, String genderId) {
                     LayoutInflater inflater = (LayoutInflater)CallLogActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE );
                     View layout = inflater.inflate(R.layout.custom_toast, null);
                     Toast toast = new Toast(getApplicationContext());
-                    new CustomToast().open(toast, layout, number, name, organization, phones, true);
+                    new CustomToast().open(toast, layout, number, fullName, name, organisation, true);
                     hideProgress();
                 }
                 @Override
@@ -114,7 +114,7 @@ public class CallLogActivity extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient());
     }
 
-    public void closeWebVIew() {
+    public void closeWebView() {
         setTitle(getResources().getString(R.string.call_log));
         recyclerView.setVisibility(View.VISIBLE);
         webView.setVisibility(View.GONE);

@@ -64,7 +64,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.ViewHold
 
         String date = FormatDate.set(modelContacts.get(position).getLastCallTime());
         holder.dateTV.setText(date);
-        holder.callButtonLayot.setOnClickListener(view -> callClickCallback.onClick(position));
+        holder.callButtonLayout.setOnClickListener(view -> callClickCallback.onClick(position));
         holder.contactNameSymbol.setText("");
         Bitmap bitmap = null;
         try {
@@ -140,7 +140,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.ViewHold
         private RoundedImageView contactCircle;
         private TextView nameTV;
         private TextView durationTV;
-        private RelativeLayout callButtonLayot;
+        private RelativeLayout callButtonLayout;
         private TextView dateTV;
         private TextView contactNameSymbol;
         private LinearLayout subMenuLayout;
@@ -156,7 +156,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.ViewHold
             nameTV = (TextView) view.findViewById(R.id.name);
             durationTV = (TextView) view.findViewById(R.id.duration);
             dateTV = (TextView) view.findViewById(R.id.date);
-            callButtonLayot = (RelativeLayout) view.findViewById(R.id.call_button_layout);
+            callButtonLayout = (RelativeLayout) view.findViewById(R.id.call_button_layout);
             contactCircle = view.findViewById(R.id.contact_circle);
             contactNameSymbol = view.findViewById(R.id.contact_name_symbol);
             subMenuLayout = view.findViewById(R.id.sub_menu_layout);
@@ -185,7 +185,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.ViewHold
         this.openWebViewCallback = openWebViewCallback;
     }
 
-    public void setFindAtDatexCallbackk(FindAtDatexCallback findAtDatexCallback) {
+    public void setFindAtDatexCallback(FindAtDatexCallback findAtDatexCallback) {
         this.findAtDatexCallback = findAtDatexCallback;
     }
 

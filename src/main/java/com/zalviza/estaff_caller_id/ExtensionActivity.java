@@ -31,9 +31,9 @@ public class ExtensionActivity extends AppCompatActivity {
                 this.finish();
                 return;
             }
-            Intent intent1 = new Intent(ExtensionActivity.this, SettingsActivity.class);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent1);
+            Intent settingsIntent = new Intent(ExtensionActivity.this, SettingsActivity.class);
+            settingsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(settingsIntent);
             this.finish();
         }
     }

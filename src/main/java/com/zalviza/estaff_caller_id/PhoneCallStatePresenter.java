@@ -65,7 +65,7 @@ public class PhoneCallStatePresenter {
             toast = new Toast(view.getApplicationContext());
         }
 
-        findCOntactAtDatex = new FindContactAtDatex();
+        findContactAtDatex = new FindContactAtDatex();
         tManager = (TelephonyManager) view.getSystemService(Context.TELEPHONY_SERVICE);
         phoneState = new PhoneState((state, number) -> changeState(state, number));
         tManager.listen(phoneState, PhoneStateListener.LISTEN_CALL_STATE);
@@ -80,12 +80,12 @@ public class PhoneCallStatePresenter {
             phoneState.detach();
             tManager.listen(phoneState, PhoneStateListener.LISTEN_NONE);
             stillActive = false;
-            findCOntactAtDatex.destroy();
+            findContactAtDatex.destroy();
             view = null;
         }
     }
 
-    private FindContactAtDatex findCOntactAtDatex;
+    private FindContactAtDatex findContactAtDatex;
     private Toast toast;
     private View toastLayout;
     private void changeState(int state, String number) {
@@ -93,7 +93,7 @@ public class PhoneCallStatePresenter {
         // null when the contact check is off, so then every ringing number is looked up. Any other
         // state hides the card.
         if (state == TelephonyManager.CALL_STATE_RINGING && checkNumberInContactList(number) == null) {
-            findCOntactAtDatex.find(number, new FindContactAtDatex.FindResult() {
+            findContactAtDatex.find(number, new FindContactAtDatex.FindResult() {
                 @Override
                 public void onResult(String fullName, String name, String organisation, String genderId) {
                     // The last 10 characters are split 3-3-4 and any prefix is kept:
@@ -139,7 +139,7 @@ public class PhoneCallStatePresenter {
             });
         } else {
             stillActive = false;
-            findCOntactAtDatex.destroy();
+            findContactAtDatex.destroy();
 
             if (Build.VERSION.SDK_INT >= 24) {
                 // removeView throws if the card was never added, e.g. on hang-up before a lookup
@@ -150,13 +150,13 @@ public class PhoneCallStatePresenter {
     }
 
     private void showPopup(String phone_number, String full_name, String name, String organisation) {
-        TextView txt_address = floatyView.findViewById(R.id.phone_number);
+        TextView txt_phone_number = floatyView.findViewById(R.id.phone_number);
         TextView txt_full_name = floatyView.findViewById(R.id.full_name);
         TextView txt_name = floatyView.findViewById(R.id.name);
         TextView txt_organisation = floatyView.findViewById(R.id.organisation);
         TextView txt_comment = floatyView.findViewById(R.id.comment);
 
-        txt_address.setText(phone_number);
+        txt_phone_number.setText(phone_number);
         txt_full_name.setText(full_name);
         txt_name.setText(name);
         txt_organisation.setText(organisation);
@@ -264,9 +264,9 @@ public class PhoneCallStatePresenter {
      * should be looked up.
      */
     private String checkNumberInContactList(String incomingNumber) {
-        Boolean showToast = Shared.getBoolean("checkBoxAddress");
+        Boolean checkBoxAddress = Shared.getBoolean("checkBoxAddress");
         String name = null;
-        if (showToast) {
+        if (checkBoxAddress) {
             Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_FILTER_URI, Uri.encode(incomingNumber));
             ContentResolver cr = context.getContentResolver();
             Cursor c = cr.query(uri, new String[]{ContactsContract.Contacts.DISPLAY_NAME}, null, null, null);

@@ -40,10 +40,10 @@ public class Provider {
     }
 
     public static GetDataRetrofit get(String serverAddress, String port, String login, String password, boolean HTTPS) {
-        String setHttps = "";
+        String httpsStatus = "";
         GetDataRetrofit getDataRetrofit;
             if(HTTPS){
-                setHttps = "s";
+                httpsStatus = "s";
             }
         OkHttpClient okClient = new OkHttpClient.Builder()
                 .readTimeout(3, TimeUnit.SECONDS)
@@ -55,7 +55,7 @@ public class Provider {
                 getDataRetrofit = new Retrofit.Builder()
                  .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                  .client(okClient)
-                 .baseUrl("http" + setHttps + "://" + serverAddress + ":" + port)
+                 .baseUrl("http" + httpsStatus + "://" + serverAddress + ":" + port)
                  .addConverterFactory(GsonConverterFactory.create())
                  .build()
                  .create(GetDataRetrofit.class);

@@ -18,10 +18,10 @@ public class BootUpReceiver extends BroadcastReceiver {
         boolean checkBoxBackground = preferences.getBoolean(Shared.BACKGROUND_CHECK_BOX, false);
         if (checkBoxBackground) {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            Intent intent1 = new Intent(context, PhoneCallService.class);
+            Intent serviceIntent = new Intent(context, PhoneCallService.class);
 
             PendingIntent pendingIntent = PendingIntent.getService(context, 0,
-                    intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                    serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, (System.currentTimeMillis()
                     + (AlarmManager.INTERVAL_FIFTEEN_MINUTES / 60)), AlarmManager.INTERVAL_FIFTEEN_MINUTES, pendingIntent);

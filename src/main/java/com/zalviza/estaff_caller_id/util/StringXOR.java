@@ -10,8 +10,8 @@ public class StringXOR {
     public String Encode(String password, String hashkey, byte hashkeyId) {
         byte salt = (byte) new Random().nextInt(0xFF);
         byte[] key = ins_byte(hashkey.getBytes(), salt);
-        byte[] key1 = Md5(key);
-        byte[] encryptionKey = key1;
+        byte[] keyHash = Md5(key);
+        byte[] encryptionKey = keyHash;
         byte[] pwd = password.getBytes();
 
         if (pwd.length < 16) {
@@ -27,7 +27,7 @@ public class StringXOR {
         } else if (pwd.length > 16) {
             byte[] key16 = new byte[pwd.length];
             for (int i = 0; i < pwd.length; i++) {
-                key16[i] = key1[(i + 16) % 16];
+                key16[i] = keyHash[(i + 16) % 16];
             }
             encryptionKey = key16;
         }
@@ -68,32 +68,29 @@ public class StringXOR {
     }
 
     public String Decode( String pwd,String hashkey) {
-        String cPass;
-
-        byte[] pwd2 = Base64.decode(pwd, Base64.NO_WRAP);
-        byte[] pwd3 = new byte[pwd2.length - 2];
-        System.arraycopy(pwd2, 2, pwd3, 0, pwd2.length - 2);
-        byte userhashkeyId = pwd2[0];
-        byte salt = pwd2[1];
+        byte[] decoded = Base64.decode(pwd, Base64.NO_WRAP);
+        byte[] pwdBytes = new byte[decoded.length - 2];
+        System.arraycopy(decoded, 2, pwdBytes, 0, decoded.length - 2);
+        byte userhashkeyId = decoded[0];
+        byte salt = decoded[1];
 
         byte[] key = ins_byte(hashkey.getBytes(), salt);
-        byte[] key1 = Md5(key);
+        byte[] keyHash = Md5(key);
 
-        byte[] encryptionKey = key1;
+        byte[] encryptionKey = keyHash;
 
-        if (pwd3.length > 16) {
-            byte[] key16 = new byte[pwd3.length];
+        if (pwdBytes.length > 16) {
+            byte[] key16 = new byte[pwdBytes.length];
 
-            System.arraycopy(key1, 0, key16, 0, 16);
+            System.arraycopy(keyHash, 0, key16, 0, 16);
 
-            for (int i = 0; i < pwd3.length; i++) {
-                key16[i] = key1[(i + 16) % 16];
+            for (int i = 0; i < pwdBytes.length; i++) {
+                key16[i] = keyHash[(i + 16) % 16];
             }
             encryptionKey = key16;
         }
-        pwd3 = xorWithKey(pwd3, encryptionKey);
+        pwdBytes = xorWithKey(pwdBytes, encryptionKey);
         // Encode pads a short password with zero bytes to 16; they are not part of it.
-        cPass = new String(pwd3).replaceAll("\0+$", "");
-        return cPass;
+        return new String(pwdBytes).replaceAll("\0+$", "");
     }
 }

@@ -8,9 +8,9 @@ import java.util.UUID;
 
 public class UrlAddContact {
     public static String get(String fullName, String phoneNumber, long startTime){
-        String isHTTPS = "";
+        String httpsStatus = "";
         if(Shared.getBoolean(Shared.HTTPS_CHECK_BOX)){
-            isHTTPS = "s";
+            httpsStatus = "s";
         }
         //Получение специального пароля для возможности просмотра контакта
         String password = Shared.getString(Shared.PASSWORD);
@@ -19,7 +19,7 @@ public class UrlAddContact {
         StringXOR stringXOR = new StringXOR();
         String passwordEnc = stringXOR.Encode(password, hashkey, (byte) hashkeyId);
 
-        return "http" + isHTTPS + "://" + Shared.getString(Shared.SERVER_ADDRESS) + ":"
+        return "http" + httpsStatus + "://" + Shared.getString(Shared.SERVER_ADDRESS) + ":"
                 + Shared.getString(Shared.PORT) + "/api/mobile_ui/"
                 + "add_contact?phone=" + Uri.encode(phoneNumber) + "&fullname=" + Uri.encode(fullName)
                 + "&last_call_time=" + startTime + "&my_phone=" + Uri.encode(Shared.myPhone())
