@@ -72,9 +72,9 @@ public class CallLogActivity extends AppCompatActivity {
         presenter = new CallLogPresenter();
         presenter.attachView(this);
 
-        webView = (WebView) findViewById(R.id.web_view);
-        progressBar = (ProgressBar) findViewById(R.id.pb);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        webView = findViewById(R.id.web_view);
+        progressBar = findViewById(R.id.pb);
+        recyclerView = findViewById(R.id.recycler_view);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         adapterCallLog = new CallLogAdapter();

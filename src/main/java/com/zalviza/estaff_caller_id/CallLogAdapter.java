@@ -153,10 +153,10 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.ViewHold
 
         public ViewHolder(View view) {
             super(view);
-            nameTV = (TextView) view.findViewById(R.id.name);
-            durationTV = (TextView) view.findViewById(R.id.duration);
-            dateTV = (TextView) view.findViewById(R.id.date);
-            callButtonLayout = (RelativeLayout) view.findViewById(R.id.call_button_layout);
+            nameTV = view.findViewById(R.id.name);
+            durationTV = view.findViewById(R.id.duration);
+            dateTV = view.findViewById(R.id.date);
+            callButtonLayout = view.findViewById(R.id.call_button_layout);
             contactCircle = view.findViewById(R.id.contact_circle);
             contactNameSymbol = view.findViewById(R.id.contact_name_symbol);
             subMenuLayout = view.findViewById(R.id.sub_menu_layout);

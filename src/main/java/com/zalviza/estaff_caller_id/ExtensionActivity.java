@@ -40,7 +40,6 @@ public class ExtensionActivity extends AppCompatActivity {
 
     // Reads connection settings from a JSON file and stores them in the preferences
     private void importData(Uri uri) throws Exception {
-        String scheme = uri.getScheme();
         String data = "";
         InputStream is = null;
         try {
@@ -66,7 +65,7 @@ public class ExtensionActivity extends AppCompatActivity {
             String port = jsonObject.getString("port");
             String login = jsonObject.getString("login");
             String password = jsonObject.getString("password");
-            Boolean https = jsonObject.getBoolean("https");
+            boolean https = jsonObject.getBoolean("https");
 
             Shared.setString("serverAddress", server);
             Shared.setString("port", port);

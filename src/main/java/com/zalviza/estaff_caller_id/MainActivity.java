@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void init() {
-        Button buttonSettings = (Button) findViewById(R.id.button_settings);
+        Button buttonSettings = findViewById(R.id.button_settings);
 
         SharedPreferences preferences = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         boolean firstStartApp = preferences.getBoolean(FIRST_START_APP, true);

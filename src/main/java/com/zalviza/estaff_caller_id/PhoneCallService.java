@@ -44,8 +44,7 @@ public class PhoneCallService extends Service implements View.OnTouchListener {
             startForeground(1337, noti);
 
             // Создание floaty
-            FrameLayout parent = new FrameLayout(this) {
-            };
+            FrameLayout parent = new FrameLayout(this);
 
             windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);

@@ -100,7 +100,7 @@ public class PhoneCallStatePresenter {
                     // "+79161234567" becomes "+7 916 123 4567". With exactly 10 characters the
                     // prefix is empty, so the result starts with a space. Shorter numbers are
                     // shown unchanged.
-                    Integer length = number.length();
+                    int length = number.length();
                     if (length >= 10)
                         phoneNumber = number.substring(0, length - 10) + " " + number.substring(length - 10, length - 7) + " " + number.substring(length - 7, length - 4) + " " + number.substring(length - 4, length);
                     else
@@ -264,7 +264,7 @@ public class PhoneCallStatePresenter {
      * should be looked up.
      */
     private String checkNumberInContactList(String incomingNumber) {
-        Boolean checkBoxAddress = Shared.getBoolean("checkBoxAddress");
+        boolean checkBoxAddress = Shared.getBoolean("checkBoxAddress");
         String name = null;
         if (checkBoxAddress) {
             Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_FILTER_URI, Uri.encode(incomingNumber));

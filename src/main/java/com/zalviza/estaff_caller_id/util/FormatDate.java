@@ -11,7 +11,7 @@ public class FormatDate {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        Long today = calendar.getTimeInMillis() / 1000;
+        long today = calendar.getTimeInMillis() / 1000;
         SimpleDateFormat formatter;
         Date date = new Date(updated_at * 1000);
         if (updated_at < today) {
